@@ -129,7 +129,7 @@ public class CommentActivity extends BaseActivity{
 									.findViewById(R.id.comment_item_delete);
 							View line = view.findViewById(R.id.comment_item_line);
 							final Comment cm = comList.get(i);
-							loader.displayImage("http://203.0.113.10:8088/finance/" + cm.getUser().getHeadUrl(), icon, options);
+							loader.displayImage(MethodUtil.serverUrl("http://203.0.113.10:8088/finance/" + cm.getUser().getHeadUrl()), icon, options);
 							name.setText(cm.getUser().getNickName());
 							content.setText(cm.getDetail());
 							time.setText(MethodUtil.getShowTime3(cm.getCreateDate()));

@@ -57,7 +57,7 @@ public class GodActivity extends BaseActivity{
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					getData(true);
 				} else {
 					getData(false);

@@ -415,7 +415,7 @@ public class GodDetailActivity extends BaseActivity{
 									
 									final Comment c = comList.get(i);
 									
-									loader.displayImage("http://203.0.113.10:8088/finance/"+c.getUser().getHeadUrl(), icon);
+									loader.displayImage(MethodUtil.serverUrl("http://203.0.113.10:8088/finance/"+c.getUser().getHeadUrl()), icon);
 									name.setText(c.getUser().getNickName());
 									content.setText(c.getDetail());
 									time.setText(MethodUtil.getShowTime3(c.getCreateDate()));

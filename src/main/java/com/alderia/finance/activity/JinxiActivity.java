@@ -56,7 +56,7 @@ public class JinxiActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown())
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
 					getData(true);
 				else
 					getData(false);

@@ -248,7 +248,7 @@ public class MyInfoActivity extends BaseActivity {
                         System.out.println("保存图片成功");
                         // 上传照片
                         HttpClient client = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(UPLOAD_URL);
+                        HttpPost httpPost = new HttpPost(MethodUtil.serverUrl(UPLOAD_URL));
                         MultipartEntity entity = new MultipartEntity();
                         entity.addPart("uid", new StringBody(MethodUtil.getUserId(mContext), Charset.forName("UTF-8")));
                         FileBody fileBody = new FileBody(file);
@@ -285,8 +285,8 @@ public class MyInfoActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject != null && "200".equals(jsonObject.opt("code"))) {
-                            loader.displayImage("http://203.0.113.1:8088/finance/" + jsonObject.optString("response"), icon, options);
-                            SharedPreferencesUtil.getInstance(getApplicationContext()).saveString("headurl", "http://203.0.113.1:8088/finance/" + jsonObject.optString("response"));
+                            loader.displayImage(MethodUtil.serverUrl("http://203.0.113.1:8088/finance/" + jsonObject.optString("response")), icon, options);
+                            SharedPreferencesUtil.getInstance(getApplicationContext()).saveString("headurl", MethodUtil.serverUrl("http://203.0.113.1:8088/finance/" + jsonObject.optString("response")));
                             MethodUtil.toast(mContext, "修改头像成功");
                         }
                     } catch (JSONException e) {

@@ -87,7 +87,7 @@ public class MainFragment extends BaseFrag {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 	    	@Override
 	    	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if(refreshView.isHeaderShown()){
+				if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 					getGongGao();
 					mImageUrl.clear();
 					getData();

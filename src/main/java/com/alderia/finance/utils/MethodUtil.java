@@ -358,6 +358,19 @@ public class MethodUtil {
             return imageurl;
     }
 
+    /**
+     * When the system property finance.server (e.g. http://127.0.0.1:8088) is set, it replaces
+     * the scheme, host and port of the fixed address url; otherwise url is returned as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("finance.server");
+        if (server == null || server.length() == 0 || url == null || !url.contains("://")) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
+    }
+
     public static void saveLastTime(Context mContext, long created) {
         SharedPreferencesUtil sUtil = SharedPreferencesUtil.getInstance(mContext);
         // Both overloads and getLastTime share the "msg_last_time" key.

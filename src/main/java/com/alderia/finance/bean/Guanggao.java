@@ -1,0 +1,15 @@
+package com.alderia.finance.bean;
+
+import java.io.Serializable;
+
+public class Guanggao implements Serializable {
+	private String img;
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
+	}
+}

@@ -1,0 +1,15 @@
+package com.alderia.finance.bean;
+
+import java.io.Serializable;
+
+public class Product implements Serializable {
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

@@ -1,0 +1,40 @@
+package com.alderia.finance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start: plays the host's part. Starts the stand-in server, points finance.server at it, launches the
+ * activity that the manifest's MAIN/LAUNCHER intent resolves to, and writes a screenshot to target/start.png.
+ * Left out of the default test run; `mvn test -Dtest=StartApp` runs it.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		TestSupport.startServer();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(ApplicationProvider.getApplicationContext().getPackageName());
+		ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager()
+				.resolveActivity(launcher, 0);
+		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(cls, launcher.setClassName(info.activityInfo.packageName,
+				info.activityInfo.name)).setup().get();
+		TestSupport.settle();
+		File png = TestSupport.screenshot(activity, "start");
+		System.out.println("Shown: " + activity.getClass().getName());
+		System.out.println("Screenshot: " + png.getAbsolutePath());
+	}
+}
