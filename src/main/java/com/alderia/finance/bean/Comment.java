@@ -28,16 +28,8 @@ public class Comment implements Serializable {
 		this.showStatus = showStatus;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
@@ -50,10 +42,6 @@ public class Comment implements Serializable {
 
 	public void setDetail(String detail) {
 		this.detail = detail;
-	}
-
-	public String getProduct() {
-		return product;
 	}
 
 	public void setProduct(String product) {

@@ -36,24 +36,12 @@ public class God implements Serializable {
 		return pic;
 	}
 
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
-
 	public String getContext() {
 		return context;
 	}
 
-	public void setContext(String context) {
-		this.context = context;
-	}
-
 	public String getInterest_rate() {
 		return interest_rate;
-	}
-
-	public void setInterest_rate(String interest_rate) {
-		this.interest_rate = interest_rate;
 	}
 
 	public String getMax_year_rate() {
@@ -100,15 +88,7 @@ public class God implements Serializable {
 		return dateBegin;
 	}
 
-	public void setDateBegin(long dateBegin) {
-		this.dateBegin = dateBegin;
-	}
-
 	public long getDateEnd() {
 		return dateEnd;
-	}
-
-	public void setDateEnd(long dateEnd) {
-		this.dateEnd = dateEnd;
 	}
 }

@@ -13,39 +13,19 @@ public class GongGao implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getTitlePic() {
 		return titlePic;
-	}
-
-	public void setTitlePic(String titlePic) {
-		this.titlePic = titlePic;
 	}
 
 	public String getDetail() {
 		return detail;
 	}
 
-	public void setDetail(String detail) {
-		this.detail = detail;
-	}
-
 	public String getPic() {
 		return pic;
 	}
 
-	public void setPic(String pic) {
-		this.pic = pic;
-	}
-
 	public long getCreateDate() {
 		return createDate;
-	}
-
-	public void setCreateDate(long createDate) {
-		this.createDate = createDate;
 	}
 }

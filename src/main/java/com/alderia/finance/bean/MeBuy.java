@@ -11,10 +11,6 @@ public class MeBuy implements Serializable {
 	private long createDate;
 	private List<Order> array;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -41,10 +37,6 @@ public class MeBuy implements Serializable {
 
 	public void setCategoryName(String categoryName) {
 		this.categoryName = categoryName;
-	}
-
-	public long getCreateDate() {
-		return createDate;
 	}
 
 	public void setCreateDate(long createDate) {

@@ -10,10 +10,6 @@ public class Order implements Serializable {
 	private long createDate;
 	private God god;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -26,16 +22,8 @@ public class Order implements Serializable {
 		this.total = total;
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
-	}
-
-	public String getUserName() {
-		return userName;
 	}
 
 	public void setUserName(String userName) {

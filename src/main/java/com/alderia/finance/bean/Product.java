@@ -8,8 +8,4 @@ public class Product implements Serializable {
 	public int getId() {
 		return id;
 	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

@@ -33,16 +33,8 @@ public class User implements Serializable {
 		this.headUrl = headUrl;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public long getCreateDate() {
-		return createDate;
 	}
 
 	public void setCreateDate(long createDate) {

@@ -11,23 +11,11 @@ public class Version implements Serializable {
 		return versionCode;
 	}
 
-	public void setVersionCode(String versionCode) {
-		this.versionCode = versionCode;
-	}
-
 	public String getVersionIntroduction() {
 		return versionIntroduction;
 	}
 
-	public void setVersionIntroduction(String versionIntroduction) {
-		this.versionIntroduction = versionIntroduction;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }
