@@ -24,7 +24,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.startServer();
+		AppTestSupport.startServer();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -32,8 +32,8 @@ public class StartApp {
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, launcher.setClassName(info.activityInfo.packageName,
 				info.activityInfo.name)).setup().get();
-		TestSupport.settle();
-		File png = TestSupport.screenshot(activity, "start");
+		AppTestSupport.settle();
+		File png = AppTestSupport.screenshot(activity, "start");
 		System.out.println("Shown: " + activity.getClass().getName());
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 	}
