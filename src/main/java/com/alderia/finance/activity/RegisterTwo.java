@@ -117,6 +117,9 @@ public class RegisterTwo extends BaseActivity implements View.OnClickListener {
 										"phone", phone);// 保存手机号
 								SharedPreferencesUtil.getInstance(
 										getApplicationContext()).saveString(
+										"pwd", pass);
+								SharedPreferencesUtil.getInstance(
+										getApplicationContext()).saveString(
 										"nickname", name);// 保存昵称
 								LoginInfo li = (LoginInfo) MyJsonObject
 										.toJavaObject(jo, LoginInfo.class);// 用户信息
@@ -162,6 +165,7 @@ public class RegisterTwo extends BaseActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				finish();
 				Intent intent = new Intent(mContext, LoginActivity.class);
+				startActivity(intent);
 				dialog.dismiss();
 
 			}
