@@ -203,6 +203,7 @@ public class RengouActivity extends BaseActivity implements View.OnClickListener
 				dialog.dismiss();
 				sb.delete(0, sb.length());
 				content.setText(sb);
+				money = null;
 			}
 		});
 	}
