@@ -10,16 +10,25 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alderia.finance.activity.LoginActivity;
+import com.alderia.finance.utils.HttpUtil;
+import com.alderia.finance.utils.MethodUtil;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +107,33 @@ public abstract class AppTestSupport {
 	/** The next activity that the screen started, or null. */
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Registers a fresh account on the stand-in server (password PASSWORD); returns its phone. */
+	public static String newUser(String nickName) {
+		String phone = String.format("135%08d", new Random().nextInt(100000000));
+		post("user/getRandomCode", "phone", phone, "type", "1");
+		post("user/register", "phone", phone, "randomCode", server.lastCode(phone), "nickName", nickName, "password",
+				MethodUtil.getMD5(PASSWORD));
+		return phone;
+	}
+
+	/** Posts form fields (key, value, ...) to the stand-in server with HttpUtil; returns its answer. */
+	public static JSONObject post(String op, String... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return new HttpUtil(RuntimeEnvironment.getApplication(), map, server.base() + "/finance/app/front/" + op, false,
+				null).getJson();
 	}
 
 	public static File screenshot(Activity activity, String name) throws Exception {

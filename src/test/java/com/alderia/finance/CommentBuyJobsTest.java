@@ -17,16 +17,12 @@ import com.alderia.finance.activity.MyRenGouActivity;
 import com.alderia.finance.activity.MyRenGouActivity1;
 import com.alderia.finance.activity.MyRenGouActivity2;
 import com.alderia.finance.activity.RengouActivity;
-import com.alderia.finance.utils.HttpUtil;
 import com.alderia.finance.utils.MethodUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Jobs 10 to 12: comments, subscribe, my subscriptions. */
 public class CommentBuyJobsTest extends AppTestSupport {
@@ -75,7 +71,7 @@ public class CommentBuyJobsTest extends AppTestSupport {
 
 	@Test
 	public void job12MySubscriptionsByCategoryThreeToAPage() throws Exception {
-		login(newUser(), "123456");
+		login(newUser("新用户"), "123456");
 		String uid = MethodUtil.getUserId(RuntimeEnvironment.getApplication());
 		for (String product : new String[] { "8", "11", "12", "13", "17", "19" }) {
 			post("orderItem/buy", "productId", product, "total", "100", "userName", "新用户", "userId", uid);
@@ -116,27 +112,5 @@ public class CommentBuyJobsTest extends AppTestSupport {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(dialog.findViewById(choice));
 		click(dialog.findViewById(R.id.dialog_ok));
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Registers a fresh account (password 123456) through the stand-in server; returns its phone. */
-	static String newUser() throws Exception {
-		String phone = String.format("135%08d", System.nanoTime() % 100000000L);
-		post("user/getRandomCode", "phone", phone, "type", "1");
-		post("user/register", "phone", phone, "randomCode", server.lastCode(phone), "nickName", "新用户", "password",
-				MethodUtil.getMD5("123456"));
-		return phone;
-	}
-
-	static JSONObject post(String op, String... kv) {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtil(RuntimeEnvironment.getApplication(), map, server.base() + "/finance/app/front/" + op, false,
-				null).getJson();
 	}
 }

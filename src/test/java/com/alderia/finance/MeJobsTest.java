@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Random;
 
 /** Jobs 13-15 and 17-19 of JOBS.md: about us, my info and avatar, nickname/contact, feedback, updates, cache. */
 public class MeJobsTest extends AppTestSupport {
@@ -195,10 +191,6 @@ public class MeJobsTest extends AppTestSupport {
 		return shadowOf((WebView) launch(cls, next).findViewById(web)).getLastLoadedUrl();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The icon's bitmap when it is the one ImageLoader holds for url, else null. */
 	private static Bitmap shown(String url, ImageView icon) {
 		if (!(icon.getDrawable() instanceof BitmapDrawable)) {
@@ -206,22 +198,5 @@ public class MeJobsTest extends AppTestSupport {
 		}
 		Bitmap b = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 		return MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).contains(b) ? b : null;
-	}
-
-	/** Registers a fresh account on the stand-in server (password PASSWORD); returns its phone. */
-	private static String newUser(String nickName) throws Exception {
-		String phone = String.format("139%08d", new Random().nextInt(100000000));
-		post("user/getRandomCode", "type=1&phone=" + phone);
-		post("user/register", "phone=" + phone + "&randomCode=" + server.lastCode(phone) + "&nickName="
-				+ URLEncoder.encode(nickName, "UTF-8") + "&password=" + MethodUtil.getMD5(PASSWORD));
-		return phone;
-	}
-
-	private static void post(String api, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/finance/app/front/" + api).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		assertTrue(reply, reply.contains("\"200\""));
 	}
 }

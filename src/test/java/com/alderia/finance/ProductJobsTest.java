@@ -254,14 +254,6 @@ public class ProductJobsTest extends AppTestSupport {
 		return false;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@SuppressWarnings("unchecked")
 	static Class<Activity> activityClass(Intent in) throws ClassNotFoundException {
 		return (Class<Activity>) Class.forName(in.getComponent().getClassName());

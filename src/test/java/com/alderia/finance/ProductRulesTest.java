@@ -65,13 +65,13 @@ public class ProductRulesTest extends AppTestSupport {
 		for (String[] k : cases) {
 			Activity detail = launch(GodDetailActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), GodDetailActivity.class).putExtra("id", k[0]));
-			assertEquals(k[1], ProductJobsTest.text(detail, R.id.goddetailactivity_yearli));
+			assertEquals(k[1], text(detail, R.id.goddetailactivity_yearli));
 			assertEquals(k[2].equals("shown") ? View.VISIBLE : View.GONE,
 					detail.findViewById(R.id.goddetailactivity_wan).getVisibility());
 		}
 		Activity detail = launch(PrivateDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PrivateDetailActivity.class).putExtra("id", "20"));
-		assertEquals("起投金额:2万", ProductJobsTest.text(detail, R.id.privatedetailactivity_yearli));
+		assertEquals("起投金额:2万", text(detail, R.id.privatedetailactivity_yearli));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.privatedetailactivity_wan).getVisibility());
 	}
 

@@ -1,8 +1,6 @@
 package com.alderia.finance;
 
 import static com.alderia.finance.CommentBuyJobsTest.comment;
-import static com.alderia.finance.CommentBuyJobsTest.newUser;
-import static com.alderia.finance.CommentBuyJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -36,7 +34,7 @@ public class RulesTest extends AppTestSupport {
 
 	@Test
 	public void nonPublicCommentShowsOnlyToItsAuthor() throws Exception {
-		login(newUser(), "123456");
+		login(newUser("新用户"), "123456");
 		GodDetailActivity d = launch(GodDetailActivity.class, new Intent().putExtra("id", "12"));
 		comment(d, "公开的话", R.id.dialog_radio2);
 		comment(d, "私下的话", R.id.dialog_radio1);
