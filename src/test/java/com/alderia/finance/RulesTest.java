@@ -74,7 +74,7 @@ public class RulesTest extends AppTestSupport {
 			System.setProperty("finance.server", "http://127.0.0.1:" + closed.getLocalPort());
 		}
 		JSONObject[] got = { new JSONObject() };
-		new HttpUtil(r, null, MethodUtil.serverUrl("http://203.0.113.10:8088/finance/app/front/user/logout"), false,
+		new HttpUtil(r, null, System.getProperty("finance.server") + "/finance/app/front/user/logout", false,
 				jo -> got[0] = jo).execute();
 		settle();
 		assertNull(got[0]);
