@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alderia.finance.activity.HomeActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -64,9 +63,6 @@ public class ImageCycleView extends FrameLayout {
     }
 
     public void setImageResources(ArrayList<String> urls, final ImageCycleViewListener listener) {
-        if (!ImageLoader.getInstance().isInited()) {
-            HomeActivity.initImageLoader(getContext());
-        }
         handler.removeCallbacks(next);
         images.clear();
         dots.removeAllViews();
