@@ -171,7 +171,8 @@ public class AccountJobsTest extends AppTestSupport {
 
 	@Test
 	public void resetAForgottenPassword() throws Exception {
-		String phone = newAccount("old111");
+		String phone = newUser("忘记密码");
+		assertStarts(HomeActivity.class, nextStarted(login(PHONE, PASSWORD))); // another phone logged in last here
 		RuntimeEnvironment.getApplication().deleteFile("logininfo");
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.login_froget);
@@ -186,8 +187,9 @@ public class AccountJobsTest extends AppTestSupport {
 		assertTrue(forget.isFinishing());
 		Intent back = nextStarted(forget);
 		assertStarts(LoginActivity.class, back);
-		// the login screen logs in with the new password
+		// the login screen logs the reset account in with the new password
 		assertStarts(HomeActivity.class, nextStarted(launch(LoginActivity.class, back)));
+		assertEquals(phone, MethodUtil.getUserInfo(RuntimeEnvironment.getApplication()).getPhone());
 	}
 
 	@Test

@@ -88,7 +88,9 @@ public class CommentBuyJobsTest extends AppTestSupport {
 		assertEquals("金额统计:400元", text(row, R.id.ren_item_allmoney));
 		click(row);
 		Intent byCategory = nextStarted(my);
-		ViewPager pages = launch(MyRenGouActivity2.class, byCategory).findViewById(R.id.godactivity1_viewpager);
+		MyRenGouActivity2 byPage = launch(MyRenGouActivity2.class, byCategory);
+		assertEquals("1", text(byPage, R.id.godactivity1_text));
+		ViewPager pages = byPage.findViewById(R.id.godactivity1_viewpager);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals("金喜宝新手专享", text(pages.getChildAt(0), R.id.me_god_item_name1));
 		assertEquals("¥ 100", text(pages.getChildAt(0), R.id.me_god_item_paymoney3));

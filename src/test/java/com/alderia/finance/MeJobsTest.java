@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,12 +60,18 @@ public class MeJobsTest extends AppTestSupport {
 		click(home, R.id.aboutus);
 		assertEquals(page + "company.html",
 				loaded(home, R.id.fragment_aboutus_re1, CompanyJieShao.class, R.id.companyjieshao_webview));
+		click(home, R.id.fragment_aboutus_re1);
+		CompanyJieShao company = launch(CompanyJieShao.class, nextStarted(home));
+		click(company, R.id.view_base_back); // the top back keeps the saved login
+		assertTrue(company.isFinishing());
+		assertEquals(PASSWORD, SharedPreferencesUtil.getInstance(home).getString("pwd", ""));
 		assertEquals(page + "business.html",
 				loaded(home, R.id.fragment_aboutus_re2, MainBusinessActivity.class, R.id.mainbusiness_webview));
 		assertEquals(page + "contact.html", loaded(home, R.id.fragment_aboutus_re3, CallusActivity.class, R.id.callus_webview));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as in the start
 	public void myInfoShowsTheUserAndUploadsAPickedAvatar() throws Exception {
 		String phone = newUser("头像用户");
 		HomeActivity home = me(phone);
@@ -99,25 +106,36 @@ public class MeJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void nicknameAndContactChangeShowOnMyInfo() throws Exception {
+	public void nicknameAndContactChangeShowOnMyInfoAndStayWithTheAccount() throws Exception {
 		String phone = newUser("旧昵称");
 		HomeActivity home = me(phone);
 		click(home, R.id.fragment_me_re1);
 		ActivityController<MyInfoActivity> ctl = Robolectric.buildActivity(MyInfoActivity.class, nextStarted(home)).setup();
 		MyInfoActivity info = ctl.get();
 		int[][] rows = { { R.id.myinfoactivity_name, R.id.myinfoactivity_mename }, { R.id.myinfoactivity_tel, R.id.myinfoactivity_metel } };
-		String[] titles = { "修改昵称", "修改联系方式" }, before = { "旧昵称", phone }, after = { "新昵称", "13912345678" };
-		for (int i = 0; i < 2; i++) {
-			click(info, rows[i][0]);
+		String[] titles = { "修改昵称", "修改联系方式" }, before = { "旧昵称", phone, "新名字" }, after = { "新名字", "0571-88880321", "第三名" };
+		for (int i = 0; i < 3; i++) {
+			click(info, rows[i % 2][0]);
 			UpdateNickName edit = launch(UpdateNickName.class, nextStarted(info));
-			assertEquals(titles[i], text(edit, R.id.tx_base_title));
+			assertEquals(titles[i % 2], text(edit, R.id.tx_base_title));
 			assertEquals(before[i], text(edit, R.id.mebi_nn));
 			ctl.pause();
 			type(edit, R.id.mebi_nn, after[i]);
 			click(edit, R.id.iv_right);
 			assertTrue(edit.isFinishing());
 			ctl.resume();
-			assertEquals(after[i], text(info, rows[i][1]));
+			assertEquals(after[i], text(info, rows[i % 2][1]));
+		}
+		// after a logout, each account's info is its own, the first one's read back from the server
+		String other = newUser("另一个");
+		for (String[] user : new String[][] { { other, "另一个", other }, { phone, "第三名", "0571-88880321" } }) {
+			click(home, R.id.fragment_me_re6);
+			assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+			home = me(user[0]);
+			click(home, R.id.fragment_me_re1);
+			info = launch(MyInfoActivity.class, nextStarted(home));
+			assertEquals(user[1], text(info, R.id.myinfoactivity_mename));
+			assertEquals(user[2], text(info, R.id.myinfoactivity_metel));
 		}
 	}
 

@@ -121,6 +121,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 								if (rm.getCode() != 200) {
 									MethodUtil.toast(ForgetActivity.this, rm.getMessage());
 								} else {
+									SharedPreferencesUtil.getInstance(mContext).saveString("phone", inPhone);
 									SharedPreferencesUtil.getInstance(mContext).saveString("pwd", inPass);
 
 									LoginInfo li = (LoginInfo) MyJsonObject.toJavaObject(jo, LoginInfo.class);

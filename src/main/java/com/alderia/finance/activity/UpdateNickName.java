@@ -75,14 +75,14 @@ public class UpdateNickName extends BaseActivity {
 					}
 					map.put("userId", String.valueOf(li.getUserId()));
 					map.put("nickName", nn);
-					map.put("contactPhone", li.getPhone());
+					map.put("contactPhone", SharedPreferencesUtil.getInstance(mContext).getString("contact", li.getContactPhone()));
 				} else if (tag.equals("2")) {
 					if (nn == null || nn.equals("")) {
 						MethodUtil.toast(mContext, "请输入联系方式");
 						return;
 					}
 					map.put("userId", String.valueOf(li.getUserId()));
-					map.put("nickName", li.getNickName());
+					map.put("nickName", SharedPreferencesUtil.getInstance(mContext).getString("nickname", li.getNickName()));
 					map.put("contactPhone", nn);
 				}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Empties the app's cache folders. Files and preferences stay.
+ * Empties the app's cache folders, and after a logout the saved preferences. Other files stay.
  */
 public class DataCleanManager {
 
@@ -13,10 +13,17 @@ public class DataCleanManager {
         deleteContents(context.getCacheDir());
     }
 
-    /** The internal and the external cache folders. */
+    /**
+     * The internal and the external cache folders; once the login file is gone (logout), also the
+     * preferences, so that the next account sees none of the last one's. The web pages, which call
+     * this too while logged in, keep the saved login.
+     */
     public static void cleanApplicationData(Context context) {
         cleanInternalCache(context);
         deleteContents(context.getExternalCacheDir());
+        if (!context.getFileStreamPath("logininfo").exists()) {
+            SharedPreferencesUtil.getInstance(context).clear();
+        }
     }
 
     private static void deleteContents(File dir) {

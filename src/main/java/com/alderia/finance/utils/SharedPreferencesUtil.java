@@ -33,4 +33,8 @@ public class SharedPreferencesUtil {
     public long getLong(String key, long defValue) {
         return sp.getLong(key, defValue);
     }
+
+    public void clear() {
+        sp.edit().clear().commit();
+    }
 }
