@@ -182,7 +182,7 @@ public class FinanceServer {
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(phone, code);
 			System.out.println("[SMS] " + phone + " 验证码: " + code);
-			return ok("验证码已发送", code);
+			return ok("验证码已发送", null);
 		}
 		case "user/register": {
 			checkCode(p);

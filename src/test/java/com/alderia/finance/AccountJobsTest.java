@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,8 +138,11 @@ public class AccountJobsTest extends AppTestSupport {
 		assertTrue(login.isFinishing());
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(login);
 		assertEquals(PHONE, sp.getString("phone", null));
-		assertEquals(PASSWORD, sp.getString("pwd", null));
+		assertEquals(MethodUtil.getMD5(PASSWORD), sp.getString("pwd", null)); // never the password itself
 		assertEquals(PHONE, MethodUtil.getUserInfo(login).getPhone());
+		// the request's log line names the password field, not its value
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("password=***")));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(MethodUtil.getMD5(PASSWORD))));
 		assertNotNull(launch(HomeActivity.class, home).findViewById(R.id.fragment_container));
 	}
 
@@ -203,6 +207,7 @@ public class AccountJobsTest extends AppTestSupport {
 		type(update, R.id.update_newpassagain, "pass02");
 		click(update, R.id.iv_right);
 		assertEquals("密码修改成功，请重新登录", confirmDialog());
+		assertEquals(MethodUtil.getMD5("pass02"), SharedPreferencesUtil.getInstance(update).getString("pwd", ""));
 		assertTrue(update.isFinishing() && info.isFinishing());
 		LoginActivity login = launch(LoginActivity.class, nextStarted(update));
 		assertNull(nextStarted(login));

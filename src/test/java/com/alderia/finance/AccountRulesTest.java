@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.alderia.finance.activity.ForgetActivity;
 import com.alderia.finance.activity.LoginActivity;
@@ -14,6 +15,7 @@ import com.alderia.finance.activity.RegisterOne;
 import com.alderia.finance.activity.RegisterTwo;
 import com.alderia.finance.activity.UpdatePassWord;
 import com.alderia.finance.utils.AppManager;
+import com.alderia.finance.utils.MethodUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,10 +66,23 @@ public class AccountRulesTest extends AppTestSupport {
 		assertEquals("该手机号已注册", refused(one, R.id.registerone_getcode));
 		assertTrue(one.findViewById(R.id.registerone_getcode).isEnabled());
 		assertEquals("请输入验证码", refused(one, R.id.registerone_next));
-		type(one, R.id.registerone_inputcode, "123456");
-		assertEquals("验证码不正确", refused(one, R.id.registerone_next));
 		type(one, R.id.registerone_inputphone, "");
 		assertEquals("手机号码不能为空", refused(one, R.id.registerone_next));
+		// the server, not step 1, checks the typed code: a wrong one is refused when step 2 posts it
+		String phone = AccountJobsTest.freshPhone();
+		type(one, R.id.registerone_inputphone, phone);
+		AccountJobsTest.getCode(one, R.id.registerone_getcode);
+		type(one, R.id.registerone_inputcode, server.lastCode(phone).equals("123456") ? "654321" : "123456");
+		click(one, R.id.registerone_next);
+		Intent toStepTwo = nextStarted(one);
+		AccountJobsTest.assertStarts(RegisterTwo.class, toStepTwo);
+		RegisterTwo wrong = launch(RegisterTwo.class, toStepTwo);
+		type(wrong, R.id.registertwo_inputnickname, "小明");
+		type(wrong, R.id.registertwo_inputpassword, "abc");
+		type(wrong, R.id.registertwo_inputpasswordagain, "abc");
+		((CheckBox) wrong.findViewById(R.id.registertwo_checkbox)).setChecked(true);
+		assertEquals("验证码错误", refused(wrong, R.id.registertwo_register));
+		assertNull(MethodUtil.getUserInfo(wrong));
 
 		RegisterTwo two = launch(RegisterTwo.class, new Intent().putExtra("phone", "13911112222"));
 		assertEquals("请输入昵称", refused(two, R.id.registertwo_register));
@@ -84,10 +99,11 @@ public class AccountRulesTest extends AppTestSupport {
 	public void resetChecksCodeAndPassword() throws Exception {
 		ForgetActivity forget = launch(ForgetActivity.class);
 		type(forget, R.id.forget_inputphone, PHONE);
-		type(forget, R.id.forget_inputcode, "000000");
 		type(forget, R.id.forget_inputpassword, "abc");
 		assertEquals("验证码不正确", refused(forget, R.id.forget_btn));
 		AccountJobsTest.getCode(forget, R.id.forget_getcode);
+		type(forget, R.id.forget_inputcode, server.lastCode(PHONE).equals("000000") ? "111111" : "000000");
+		assertEquals("验证码错误", refused(forget, R.id.forget_btn)); // checked by the server
 		type(forget, R.id.forget_inputcode, server.lastCode(PHONE));
 		type(forget, R.id.forget_inputpassword, "");
 		assertEquals("请输入密码", refused(forget, R.id.forget_btn));

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -44,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Jobs 13-15 and 17-19 of JOBS.md: about us, my info and avatar, nickname/contact, feedback, updates, cache. */
 public class MeJobsTest extends AppTestSupport {
@@ -64,9 +69,13 @@ public class MeJobsTest extends AppTestSupport {
 		CompanyJieShao company = launch(CompanyJieShao.class, nextStarted(home));
 		click(company, R.id.view_base_back); // the top back keeps the saved login
 		assertTrue(company.isFinishing());
-		assertEquals(PASSWORD, SharedPreferencesUtil.getInstance(home).getString("pwd", ""));
+		assertEquals(MethodUtil.getMD5(PASSWORD), SharedPreferencesUtil.getInstance(home).getString("pwd", ""));
 		assertEquals(page + "business.html",
 				loaded(home, R.id.fragment_aboutus_re2, MainBusinessActivity.class, R.id.mainbusiness_webview));
+		click(home, R.id.fragment_aboutus_re2);
+		Activity business = launch(MainBusinessActivity.class, nextStarted(home));
+		business.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(business.isFinishing()); // only back leaves the page
 		assertEquals(page + "contact.html", loaded(home, R.id.fragment_aboutus_re3, CallusActivity.class, R.id.callus_webview));
 	}
 
@@ -174,6 +183,21 @@ public class MeJobsTest extends AppTestSupport {
 		}
 		assertEquals("更新失败", lastToast());
 		assertNull(shadowOf(nm).getNotification(12011));
+
+		// a version code that is no number is no newer version
+		Field f = FinanceServer.class.getDeclaredField("versions");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> versions = (List<Map<String, Object>>) f.get(server);
+		Map<String, Object> seeded = versions.get(0), noNumber = new HashMap<>(seeded);
+		noNumber.put("versionCode", "");
+		versions.set(0, noNumber);
+		try {
+			click(home, R.id.fragment_me_re4);
+		} finally {
+			versions.set(0, seeded);
+		}
+		assertEquals("当前已是最新版本", lastToast());
 
 		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionCode = 2;
 		click(home, R.id.fragment_me_re4);

@@ -64,7 +64,7 @@ public class MeRulesTest extends AppTestSupport {
 			assertTrue(web.isFinishing());
 			assertFalse(internal.getParentFile().exists() || external.exists());
 			assertNotNull(MethodUtil.getUserId(app));
-			assertEquals(PASSWORD, SharedPreferencesUtil.getInstance(app).getString("pwd", ""));
+			assertEquals(MethodUtil.getMD5(PASSWORD), SharedPreferencesUtil.getInstance(app).getString("pwd", ""));
 		}
 		Intent next = nextStarted(launch(LoginActivity.class));
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

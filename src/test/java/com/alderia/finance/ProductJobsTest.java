@@ -40,7 +40,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,6 +61,10 @@ public class ProductJobsTest extends AppTestSupport {
 		ViewPager ads = (ViewPager) ((ImageCycleView) home.findViewById(R.id.fragment_home_slide)).getChildAt(0);
 		assertEquals(0, items(list.getRefreshableView()).getCount());
 		assertNull(ads.getAdapter());
+		for (int entry : ENTRIES) { // no categories yet: the entries open nothing
+			click(home, entry);
+		}
+		assertNull(nextStarted(home));
 		System.setProperty("finance.server", base);
 		pull(list, false);
 		ListAdapter notices = items(list.getRefreshableView());
@@ -111,7 +117,9 @@ public class ProductJobsTest extends AppTestSupport {
 			click(home, ENTRIES[c]);
 			Intent in = nextStarted(home);
 			assertEquals(String.valueOf(c + 1), in.getStringExtra("id"));
-			Activity pages = launch(activityClass(in), in);
+			ActivityController<Activity> screen = Robolectric.buildActivity(activityClass(in), in).setup();
+			settle();
+			Activity pages = screen.get();
 			ViewPager vp = (ViewPager) pages.findViewById(R.id.godactivity1_viewpager);
 			TextView number = (TextView) pages.findViewById(R.id.godactivity1_text);
 			assertEquals(3, vp.getAdapter().getCount());
@@ -127,6 +135,14 @@ public class ProductJobsTest extends AppTestSupport {
 			assertEquals(DETAILS[c].getName(), detail.getComponent().getClassName());
 			assertEquals(String.valueOf(c * 7 + 6), detail.getStringExtra("id"));
 			assertTrue(shows(page(vp), names[c][1]));
+			// back from the detail, the pages are fetched again; the pager lays out before the answer
+			backWhileTheServerIsDown(screen);
+			vp.requestLayout();
+			frame();
+			assertEquals("1", number.getText().toString());
+			screen.pause().resume();
+			settle();
+			assertEquals(3, vp.getAdapter().getCount());
 		}
 	}
 
@@ -135,7 +151,9 @@ public class ProductJobsTest extends AppTestSupport {
 		Class<?>[] screens = { GodActivity.class, JinxiActivity.class, PrivateActivity.class };
 		for (int c = 0; c < 3; c++) {
 			Intent in = new Intent(RuntimeEnvironment.getApplication(), screens[c]).putExtra("id", "" + (c + 1));
-			Activity screen = launch(activityClass(in), in);
+			ActivityController<Activity> controller = Robolectric.buildActivity(activityClass(in), in).setup();
+			settle();
+			Activity screen = controller.get();
 			PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.jinxiactivity_listview);
 			ListView list = ptr.getRefreshableView();
 			assertEquals(4, items(list).getCount());
@@ -147,6 +165,10 @@ public class ProductJobsTest extends AppTestSupport {
 			Intent detail = nextStarted(screen);
 			assertEquals(DETAILS[c].getName(), detail.getComponent().getClassName());
 			assertEquals(String.valueOf(c * 7 + 1), detail.getStringExtra("id"));
+			backWhileTheServerIsDown(controller); // the list is emptied; the user scrolls it before the answer
+			list.scrollListBy(1000);
+			frame();
+			assertEquals(0, items(list).getCount());
 		}
 	}
 
@@ -161,6 +183,12 @@ public class ProductJobsTest extends AppTestSupport {
 				R.id.goddetailactivity_image, R.id.privatedetailactivity_image };
 		for (int c = 0; c < 3; c++) {
 			Intent in = new Intent(RuntimeEnvironment.getApplication(), DETAILS[c]).putExtra("id", "" + ids[c]);
+			String base = System.getProperty("finance.server");
+			System.setProperty("finance.server", "http://127.0.0.1:1");
+			Activity failed = launch(activityClass(in), in);
+			click(failed, pictures[c]); // no detail yet: the picture opens nothing
+			assertNull(nextStarted(failed));
+			System.setProperty("finance.server", base);
 			Activity detail = launch(activityClass(in), in);
 			View root = detail.findViewById(R.id.layout_base_content);
 			for (String s : shown[c]) {
@@ -176,6 +204,15 @@ public class ProductJobsTest extends AppTestSupport {
 			DemoJieShao demo = launch(DemoJieShao.class, pic);
 			assertEquals(intro, text(demo, R.id.demojieshao_content));
 		}
+	}
+
+	/** Resumes the screen with no server to answer. */
+	private static void backWhileTheServerIsDown(ActivityController<Activity> screen) throws InterruptedException {
+		String base = System.getProperty("finance.server");
+		System.setProperty("finance.server", "http://127.0.0.1:1");
+		screen.pause().resume();
+		settle();
+		System.setProperty("finance.server", base);
 	}
 
 	/** Pulls the list down from its top, or up from its end, as a finger would. */

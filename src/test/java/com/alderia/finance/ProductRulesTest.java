@@ -96,6 +96,7 @@ public class ProductRulesTest extends AppTestSupport {
 			assertEquals("12/31", MethodUtil.getShowTime4(lastMinute));
 			assertEquals("2024-03-05", MethodUtil.getShowTime3(morning));
 			assertEquals("2024-12-31", MethodUtil.getShowTime3(lastMinute));
+			assertEquals("2024/12/31 23:59", MethodUtil.getShowTime2(lastMinute)); // 24-hour clock
 		} finally {
 			TimeZone.setDefault(zone);
 		}

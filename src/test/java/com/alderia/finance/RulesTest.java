@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import com.alderia.finance.utils.ResponseModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -38,6 +40,12 @@ public class RulesTest extends AppTestSupport {
 		GodDetailActivity d = launch(GodDetailActivity.class, new Intent().putExtra("id", "12"));
 		comment(d, "公开的话", R.id.dialog_radio2);
 		comment(d, "私下的话", R.id.dialog_radio1);
+		type(d, R.id.msg_edit, "没选的话");
+		click(d, R.id.send_btn);
+		Dialog choice = ShadowDialog.getLatestDialog();
+		click(choice.findViewById(R.id.dialog_ok)); // the last comment's choice is not taken over
+		assertEquals("请选择公开状态", lastToast());
+		assertTrue(choice.isShowing());
 		LinearLayout mine = d.findViewById(R.id.goddetailactivity_commentdetail);
 		assertEquals(List.of("私下的话", "公开的话"), visible(mine));
 		assertEquals(View.VISIBLE, mine.getChildAt(1).findViewById(R.id.comment_item_delete).getVisibility());

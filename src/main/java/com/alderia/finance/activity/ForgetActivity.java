@@ -99,7 +99,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			if (inPhone.length() != 11) {
 				MethodUtil.toast(this, "请输入长度为11位的号码");
 			} else {
-				if (!inCode.equals(code)) {
+				if (inCode.equals("")) {
 					MethodUtil.toast(this, "验证码不正确");
 				} else {
 					if (inPass.equals("")) {
@@ -109,7 +109,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 						map.put("phone", inPhone);
 						map.put("newPassword", MethodUtil.getMD5(inPass));
-						map.put("randomCode", code);
+						map.put("randomCode", inCode);
 
 						String url = "http://203.0.113.10:8088/finance/app/front/user/resetPassword";
 						MyRequest myUrl = new MyRequest(mContext, map, url,false, new HttpUtil.CallBack() {
@@ -122,7 +122,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 									MethodUtil.toast(ForgetActivity.this, rm.getMessage());
 								} else {
 									SharedPreferencesUtil.getInstance(mContext).saveString("phone", inPhone);
-									SharedPreferencesUtil.getInstance(mContext).saveString("pwd", inPass);
+									SharedPreferencesUtil.getInstance(mContext).saveString("pwd", MethodUtil.getMD5(inPass));
 
 									LoginInfo li = (LoginInfo) MyJsonObject.toJavaObject(jo, LoginInfo.class);
 									try {
@@ -165,7 +165,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				MyRequest myUrl = new MyRequest(mContext, map, url,false, new HttpUtil.CallBack() {
 					@Override
 					public void returnObj(JSONObject jo) {
-						MethodUtil.log(jo.toString(), RegisterOne.class);
+						MethodUtil.log(String.valueOf(jo), RegisterOne.class);
 						ResponseModel response = new ResponseModel(jo);
 						MethodUtil.log(response.toString(), RegisterOne.class);
 						if (response.getCode() != 200) {

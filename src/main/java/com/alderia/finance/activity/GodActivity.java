@@ -82,6 +82,7 @@ public class GodActivity extends BaseActivity{
 				pulllist.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
   				data.clear();
+  				adapter.notifyDataSetChanged();
   			}
   		}
 		Map<String, String> map = new HashMap<String, String>();

@@ -55,6 +55,7 @@ public class GodActivity1 extends BaseActivity  implements ViewPager.OnPageChang
 	@Override
 	protected void onResume() {
 		super.onResume();
+		vp.setAdapter(null);
 		list.clear();
 		text.setText(1+"");
 		getData();

@@ -208,7 +208,9 @@ public class GodDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				
+				if (god == null) {
+					return;
+				}
 				Intent i = new Intent(mContext, DemoJieShao.class);
 				i.putExtra("pic", god.getPic());
 				i.putExtra("context", god.getContext());
@@ -229,7 +231,7 @@ public class GodDetailActivity extends BaseActivity{
 
 					@Override
 					public void returnObj(JSONObject jo) {
-						MethodUtil.log(jo.toString(), JinXiDetailActivity.class);
+						MethodUtil.log(String.valueOf(jo), JinXiDetailActivity.class);
 						ResponseModel rm = new ResponseModel(jo);
 						if (rm.getCode() != 200) {
 							MethodUtil.toast(mContext, rm.getMessage());
@@ -262,7 +264,7 @@ public class GodDetailActivity extends BaseActivity{
 			demojieshao.setText(god2.getContext());
 		}
 		
-		loader.displayImage(god2.getPic().trim(), image, options);
+		loader.displayImage(god2.getPic() == null ? null : god2.getPic().trim(), image, options);
 		int p = (int) (god2.getFinancingTotal() / god2.getTotal() * 100.0);
 		bar.setProgress(p);
 		rengou.setText((int) (god2.getFinancingTotal() / 10000.0) + "万" + "已认购");
@@ -289,6 +291,7 @@ public class GodDetailActivity extends BaseActivity{
 	}
 	
 	private void dialog(){
+		status = null;
 		final RelativeLayout layout = (RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.dialog_layout2, null);
         final Dialog dialog = new AlertDialog.Builder(mContext).create();
         dialog.setCancelable(false);
@@ -305,9 +308,12 @@ public class GodDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
-				toSend();
-			
+				if (status == null) {
+					MethodUtil.toast(mContext, "请选择公开状态");
+				} else {
+					dialog.dismiss();
+					toSend();
+				}
 			}
 		});
                 

@@ -178,6 +178,9 @@ public class JinXiDetailActivity extends BaseActivity {
         image.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (j == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, DemoJieShao.class);
                 intent.putExtra("pic", j.getPic());
                 intent.putExtra("context", j.getContext());
@@ -192,7 +195,7 @@ public class JinXiDetailActivity extends BaseActivity {
         MyRequest req = new MyRequest(mContext, map, "http://203.0.113.10:8088/finance/app/front/product/findDetail", true, new HttpUtil.CallBack() {
             @Override
             public void returnObj(JSONObject jo) {
-                MethodUtil.log(jo.toString(), JinXiDetailActivity.class);
+                MethodUtil.log(String.valueOf(jo), JinXiDetailActivity.class);
                 ResponseModel rm = new ResponseModel(jo);
                 if (rm.getCode() != 200) {
                     MethodUtil.toast(mContext, rm.getMessage());
@@ -217,7 +220,7 @@ public class JinXiDetailActivity extends BaseActivity {
         } else {
             tContent.setText(j.getContext());
         }
-        loader.displayImage(j.getPic().trim(), image, options);
+        loader.displayImage(j.getPic() == null ? null : j.getPic().trim(), image, options);
         int p = (int) ((j.getFinancingTotal() / j.getTotal()) * 100.0);
         bar.setProgress(p);
         rengou.setText(p + "%已认购");
@@ -361,6 +364,7 @@ public class JinXiDetailActivity extends BaseActivity {
     }
 
     private void dialog() {
+        status = null;
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_layout2, null);
         final Dialog dialog = new AlertDialog.Builder(this).create();
@@ -389,10 +393,10 @@ public class JinXiDetailActivity extends BaseActivity {
         btnOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 if (status == null || status.equals("")) {
                     MethodUtil.toast(mContext, "请选择公开状态");
                 } else {
+                    dialog.dismiss();
                     toSend();
                 }
             }

@@ -80,6 +80,7 @@ public class JinxiActivity extends BaseActivity {
 				pulllist.setMode(Mode.BOTH);
 			} else {
 				data.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 		Map<String, String> map = new HashMap<String, String>();

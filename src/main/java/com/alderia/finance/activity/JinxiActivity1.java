@@ -65,9 +65,11 @@ public class JinxiActivity1 extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Pages are rebuilt from scratch every time the screen returns. Clearing first stops a
-		// second fetch from appending a duplicate set of pages. The indicator goes back to "1" to
-		// match the new adapter, which starts on the first page.
+		// Pages are rebuilt from scratch every time the screen returns. The old adapter lets go of
+		// its pages before they are cleared, so that the pager never sees a list that changed under
+		// it. Clearing stops a second fetch from appending a duplicate set of pages. The indicator
+		// goes back to "1" to match the new adapter, which starts on the first page.
+		vp.setAdapter(null);
 		list.clear();
 		text.setText("1");
 		getData();

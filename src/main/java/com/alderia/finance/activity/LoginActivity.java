@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if (passWord.equals("")) {
                     MethodUtil.toast(this, "请输入密码");
                 } else {
-                    login(phone, passWord);
+                    login(phone, MethodUtil.getMD5(passWord));
                 }
                 break;
             // 注册
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void login(final String phone, final String passWord) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", phone);
-        map.put("password", MethodUtil.getMD5(passWord));
+        map.put("password", passWord);
         String url = "http://203.0.113.1:8088/finance/app/front/user/login";
         new MyRequest(mContext, map, url, true, new HttpUtil.CallBack() {
             @Override

@@ -93,7 +93,9 @@ public class MainBusinessActivity extends BaseActivity {
             mWebView.goBack();// 返回上一页面
             isTrue = true;
         } else {
-            finish();
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             isTrue = super.onKeyDown(keyCode, event);
         }
         return isTrue;

@@ -160,6 +160,9 @@ public class MyInfoActivity extends BaseActivity {
                     path = uri.getPath();
                     if (!TextUtils.isEmpty(path) && path.contains(":")) {
                         String id = path.split(":")[1];
+                        if (null != cursor) {
+                            cursor.close();
+                        }
                         cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
                                 MediaStore.Images.ImageColumns._ID + "=?", new String[]{id}, null);
                     }
@@ -167,6 +170,8 @@ public class MyInfoActivity extends BaseActivity {
                 if (null != cursor && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(proj[0]);
                     path = cursor.getString(index);
+                }
+                if (null != cursor) {
                     cursor.close();
                 }
 
@@ -243,8 +248,10 @@ public class MyInfoActivity extends BaseActivity {
                         f.mkdirs();
                     }
                     File file = new File(f, "photo.png");
-                    if (params[0].compress(Bitmap.CompressFormat.PNG, 50,
-                            new FileOutputStream(file))) {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    boolean saved = params[0].compress(Bitmap.CompressFormat.PNG, 50, fos);
+                    fos.close();
+                    if (saved) {
                         System.out.println("保存图片成功");
                         // 上传照片
                         HttpClient client = new DefaultHttpClient();
@@ -267,6 +274,8 @@ public class MyInfoActivity extends BaseActivity {
                                 stringBuffer.append(new String(temp, 0, len,
                                         "utf-8"));
                             }
+                            in.close();
+                            client.getConnectionManager().shutdown();
                             System.out.println("stringBuffer = "
                                     + stringBuffer.toString().trim());
                             file.delete();
@@ -284,13 +293,16 @@ public class MyInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        if (jsonObject != null && "200".equals(jsonObject.opt("code"))) {
+                        if (jsonObject != null && "200".equals(jsonObject.optString("code"))) {
                             loader.displayImage(MethodUtil.serverUrl("http://203.0.113.1:8088/finance/" + jsonObject.optString("response")), icon, options);
                             SharedPreferencesUtil.getInstance(getApplicationContext()).saveString("headurl", MethodUtil.serverUrl("http://203.0.113.1:8088/finance/" + jsonObject.optString("response")));
                             MethodUtil.toast(mContext, "修改头像成功");
+                        } else {
+                            MethodUtil.toast(mContext, "修改头像失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MethodUtil.toast(mContext, "修改头像失败");
                     }
                 } else {
                     MethodUtil.toast(mContext, "修改头像失败");

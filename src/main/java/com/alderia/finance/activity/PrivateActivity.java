@@ -78,6 +78,7 @@ public class PrivateActivity extends BaseActivity {
 				pulllist.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
 				data.clear();
+				adapter.notifyDataSetChanged();
 			}
 		}
 		Map<String, String> map = new HashMap<String, String>();

@@ -60,6 +60,7 @@ public class PrivateActivity1 extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onResume() {
         super.onResume();
+        vp.setAdapter(null);
         list.clear();
         text.setText("1");
         getData();

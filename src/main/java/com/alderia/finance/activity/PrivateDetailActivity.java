@@ -162,6 +162,9 @@ public class PrivateDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View arg0) {
+				if (god == null) {
+					return;
+				}
 				Intent	intent=new Intent(mContext,DemoJieShao.class);
 				intent.putExtra("pic", god.getPic());
 				intent.putExtra("context", god.getContext());
@@ -177,7 +180,7 @@ public class PrivateDetailActivity extends BaseActivity{
 				new HttpUtil.CallBack() {
 					@Override
 					public void returnObj(JSONObject jo) {
-						MethodUtil.log(jo.toString(), JinXiDetailActivity.class);
+						MethodUtil.log(String.valueOf(jo), JinXiDetailActivity.class);
 						ResponseModel rm = new ResponseModel(jo);
 						if (rm.getCode() != 200) {
 							MethodUtil.toast(mContext, rm.getMessage());
@@ -206,7 +209,7 @@ public class PrivateDetailActivity extends BaseActivity{
 		}else{
 			demojieshao.setText(g.getContext());
 		}
-		loader.displayImage(g.getPic().trim(), image, options);
+		loader.displayImage(g.getPic() == null ? null : g.getPic().trim(), image, options);
 		int p=(int) ((god.getFinancingTotal()/god.getTotal())*100.0);
 		bar.setProgress(p);
 	}
@@ -229,6 +232,7 @@ public class PrivateDetailActivity extends BaseActivity{
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
 	}
 	private void dialog() {
+		status = null;
 		RelativeLayout dialog_layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_layout2,null); // 得到加载view
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(false);
@@ -257,8 +261,12 @@ public class PrivateDetailActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
-				toSend();
+				if (status == null) {
+					MethodUtil.toast(mContext, "请选择公开状态");
+				} else {
+					dialog.dismiss();
+					toSend();
+				}
 			}
 		});
 	}

@@ -152,14 +152,10 @@ public class RegisterOne extends BaseActivity implements View.OnClickListener{
 				if(cod.equals("")){
 					MethodUtil.toast(this, "请输入验证码");
 				}else{
-					if(!cod.equals(code)){
-						MethodUtil.toast(this, "验证码不正确");
-					}else{
-						Intent intent = new Intent(this,RegisterTwo.class);
-						intent.putExtra("code", code);
-						intent.putExtra("phone", phone);
-						startActivity(intent);
-					}
+					Intent intent = new Intent(this,RegisterTwo.class);
+					intent.putExtra("code", cod);
+					intent.putExtra("phone", phone);
+					startActivity(intent);
 				}
 			}
 		}

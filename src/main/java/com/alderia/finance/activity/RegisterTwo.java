@@ -117,7 +117,7 @@ public class RegisterTwo extends BaseActivity implements View.OnClickListener {
 										"phone", phone);// 保存手机号
 								SharedPreferencesUtil.getInstance(
 										getApplicationContext()).saveString(
-										"pwd", pass);
+										"pwd", MethodUtil.getMD5(pass));
 								SharedPreferencesUtil.getInstance(
 										getApplicationContext()).saveString(
 										"nickname", name);// 保存昵称

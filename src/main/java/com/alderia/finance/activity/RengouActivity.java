@@ -212,7 +212,7 @@ public class RengouActivity extends BaseActivity implements View.OnClickListener
 	 * 购买
 	 */
 	private void toBuy(){
-		if (money!=null) {
+		if (money!=null && !money.equals("")) {
 			if (money.matches("[0]+")) {
 				MethodUtil.toast(mContext, "认购金额不能为零，请重新选择");
 				sb.delete(0, sb.length());

@@ -56,7 +56,7 @@ public class UpdatePassWord extends BaseActivity {
 				String againpwd = againpass.getText().toString();
 				SharedPreferencesUtil sp = SharedPreferencesUtil
 						.getInstance(mContext);
-				if(!oldpwd.equals(sp.getString("pwd", ""))){
+				if(!MethodUtil.getMD5(oldpwd).equals(sp.getString("pwd", ""))){
 					MethodUtil.toast(mContext, "密码错误，请重新输入");
 				} else {
 					if (TextUtils.isEmpty(oldpwd) || TextUtils.isEmpty(newpwd) || TextUtils.isEmpty(againpwd)) {
@@ -83,7 +83,7 @@ public class UpdatePassWord extends BaseActivity {
 												SharedPreferencesUtil
 														.getInstance(mContext)
 														.saveString("pwd",
-																newpwd);
+																MethodUtil.getMD5(newpwd));
 												mContext.deleteFile("logininfo");
 												dialog();
 											}

@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteCom(c.getId());
+					deleteCom(c);
 				}
 			});
 		} else {
@@ -116,11 +116,11 @@ public class CommentAdapter extends BaseAdapter {
 
 	/**
 	 * Sends evaluationId and the current userId. On code 200 it shows the server message and
-	 * refreshes the list. Any other code only shows the message.
+	 * removes the comment from the list. Any other code only shows the message.
 	 */
-	private void deleteCom(int id) {
+	private void deleteCom(final Comment c) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("evaluationId", id + "");
+		map.put("evaluationId", c.getId() + "");
 		map.put("userId", MethodUtil.getUserId(context));
 		new MyRequest(context, map,
 				"http://203.0.113.10:8088/finance/app/front/productEvaluation/del", true,
@@ -132,6 +132,7 @@ public class CommentAdapter extends BaseAdapter {
 							MethodUtil.toast(context, rm.getMessage());
 						} else {
 							MethodUtil.toast(context, rm.getMessage());
+							data.remove(c);
 							notifyDataSetChanged();
 						}
 					}

@@ -98,6 +98,9 @@ public class MainFragment extends BaseFrag {
 			
 			@Override
 			public void onClick(View v) {
+				if (list.size() <= 0) {
+					return;
+				}
 				Intent intent = new Intent(mContext, GodActivity1.class);
 				intent.putExtra("id", list.get(0).getId()+"");
 				startActivity(intent);
@@ -107,6 +110,9 @@ public class MainFragment extends BaseFrag {
 			
 			@Override
 			public void onClick(View v) {
+				if (list.size() <= 1) {
+					return;
+				}
 				Intent intent = new Intent(mContext, JinxiActivity1.class);
 				intent.putExtra("id", list.get(1).getId()+"");
 				startActivity(intent);
@@ -116,6 +122,9 @@ public class MainFragment extends BaseFrag {
 			
 			@Override
 			public void onClick(View v) {
+				if (list.size() <= 2) {
+					return;
+				}
 				Intent intent = new Intent(mContext, PrivateActivity1.class);
 				intent.putExtra("id", list.get(2).getId()+"");
 				startActivity(intent);

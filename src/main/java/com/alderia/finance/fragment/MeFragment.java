@@ -208,7 +208,7 @@ public class MeFragment extends BaseFrag {
         }
         //服务器端的最新版本号
         try {
-            serviceCode =version.getVersionCode();
+            serviceCode = String.valueOf(Integer.parseInt(version.getVersionCode()));
             Log.e("serviceCode", serviceCode+"");
         }catch (NumberFormatException e){
             e.printStackTrace();

@@ -118,9 +118,10 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
                         key = entry.getKey();
                         value = entry.getValue();
                         params.add(new BasicNameValuePair(key, value));
-                        sb.append(key).append("=").append(value).append("&");
+                        sb.append(key).append("=").append(key.toLowerCase().endsWith("password") ? "***" : value).append("&");
                     }
-                    // Drops the trailing '&'. For example, {a=1, b=2} logs "url?a=1&b=2".
+                    // Drops the trailing '&'. For example, {a=1, b=2} logs "url?a=1&b=2"; a password field's
+                    // value is logged as "***".
                     sb.deleteCharAt(sb.length() - 1);
                 }
                 MethodUtil.log(sb.toString(), null);

@@ -229,7 +229,7 @@ public class MethodUtil {
         } else if (m < 120) {// 60-120分钟
             str = "1小时前";
         } else {
-            SimpleDateFormat format = new SimpleDateFormat("MM/dd hh:mm");
+            SimpleDateFormat format = new SimpleDateFormat("MM/dd HH:mm");
             try {
                 // SimpleDateFormat.format(Object) treats the boxed long as epoch milliseconds.
                 str = format.format(createtime);
@@ -243,7 +243,7 @@ public class MethodUtil {
 
     public static String getShowTime2(long createtime) {
         String str;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         try {
             str = format.format(createtime);
         } catch (Exception e) {
@@ -336,8 +336,8 @@ public class MethodUtil {
     public static void openBoard(Context mcontext, EditText et) {
         //mContext:上下文,et：需要获取焦点的输入框
         InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles rather than shows, so a keyboard that is already open gets hidden.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        et.requestFocus();
+        imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void changeInput(Context mContext) {
