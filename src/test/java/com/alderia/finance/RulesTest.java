@@ -105,8 +105,8 @@ public class RulesTest extends AppTestSupport {
 		JSONObject noResponse = new JSONObject("{\"code\":200,\"message\":\"\"}");
 		assertNull(MyJsonObject.toJavaObject(null, God.class));
 		assertNull(MyJsonObject.toJavaObject(noResponse, God.class));
-		assertTrue(MyJsonObject.toJaveList(null, God.class).isEmpty());
-		assertTrue(MyJsonObject.toJaveList(noResponse, God.class).isEmpty());
+		assertTrue(MyJsonObject.toJavaList(null, God.class).isEmpty());
+		assertTrue(MyJsonObject.toJavaList(noResponse, God.class).isEmpty());
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MethodUtil.getMD5("123456"));
 	}
 

@@ -98,7 +98,7 @@ public class GodActivity extends BaseActivity{
 					MethodUtil.toast(mContext, m.getMessage());
 				}else{
 					page ++;
-					List<God> list = MyJsonObject.toJaveList(jo, God.class);
+					List<God> list = MyJsonObject.toJavaList(jo, God.class);
 					if(list!=null){
 						data.addAll(list);
 					}

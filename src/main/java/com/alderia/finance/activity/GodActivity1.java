@@ -76,7 +76,7 @@ public class GodActivity1 extends BaseActivity  implements ViewPager.OnPageChang
 				}else{
 					ResponseModel rm = new ResponseModel(jo);
 					if (rm.getCode() == 200) {
-						 data = MyJsonObject.toJaveList(jo, God.class);
+						 data = MyJsonObject.toJavaList(jo, God.class);
 							int page=data.size()%3;//最后一页剩余条数
 							int p=data.size()/3;//满三条的页数
 							

@@ -97,7 +97,7 @@ public class JinxiActivity extends BaseActivity {
 							MethodUtil.toast(mContext, rm.getMessage());
 						} else {
 							page++;
-							List<God> list = MyJsonObject.toJaveList(jo,
+							List<God> list = MyJsonObject.toJavaList(jo,
 									God.class);
 							if (list != null) {
 								data.addAll(list);

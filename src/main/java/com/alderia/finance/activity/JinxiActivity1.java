@@ -96,7 +96,7 @@ public class JinxiActivity1 extends BaseActivity implements
 							// message instead.
 							if (rm.getCode() == 200) {
 								data = MyJsonObject
-										.toJaveList(jo, God.class);
+										.toJavaList(jo, God.class);
 								// three products per page; num is the count on the last, partial page
 								int num = data.size() % 3;
 								int num1 = data.size() / 3;

@@ -92,7 +92,7 @@ public class PrivateActivity extends BaseActivity {
 						ResponseModel rm = new ResponseModel(jo);
 						if (rm.getCode() == 200) {
 							page++;
-							List<God> list = MyJsonObject.toJaveList(jo, God.class);
+							List<God> list = MyJsonObject.toJavaList(jo, God.class);
 							if (list != null) {
 								data.addAll(list);
 							}

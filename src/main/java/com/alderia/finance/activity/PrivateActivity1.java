@@ -81,7 +81,7 @@ public class PrivateActivity1 extends BaseActivity implements ViewPager.OnPageCh
                     if (rm.getCode() != 200) {
                         MethodUtil.toast(mContext, rm.getMessage());
                     } else {
-                        data = MyJsonObject.toJaveList(jo, God.class);
+                        data = MyJsonObject.toJavaList(jo, God.class);
                         // three products per page; the last page may hold fewer
                         int page = data.size() % 3;
                         int p = data.size() / 3;

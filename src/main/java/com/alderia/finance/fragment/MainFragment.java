@@ -157,7 +157,7 @@ public class MainFragment extends BaseFrag {
 							MethodUtil.toast(mContext, rm.getMessage());
 						} else {
 							data = (ArrayList<GongGao>) MyJsonObject
-									.toJaveList(jo, GongGao.class);
+									.toJavaList(jo, GongGao.class);
 							if (data.size() > 3) {
 								List<GongGao> list = data.subList(0, 3);
 								adapter.setData(list);
@@ -183,7 +183,7 @@ public class MainFragment extends BaseFrag {
 				if (rm.getCode() != 200) {
 					MethodUtil.toast(mContext, rm.getMessage());
 				}else {
-					list = (ArrayList<Product>) MyJsonObject.toJaveList(jo, Product.class);
+					list = (ArrayList<Product>) MyJsonObject.toJavaList(jo, Product.class);
 				}
 			}
 		}).doRequest();
@@ -202,7 +202,7 @@ public class MainFragment extends BaseFrag {
 				if (rm.getCode() != 200) {
 					MethodUtil.toast(mContext, rm.getMessage());
 				}else {
-					mdata = MyJsonObject.toJaveList(jo, Guanggao.class);
+					mdata = MyJsonObject.toJavaList(jo, Guanggao.class);
 					for(int i = 0; i < mdata.size(); i++){
 						mImageUrl.add(mdata.get(i).getImg());
 					}

@@ -20,7 +20,7 @@ public class MyJsonObject {
     }
 
     /** Empty when the reply has no "response" array. */
-    public static <T> ArrayList<T> toJaveList(JSONObject jo, Class<T> cls) {
+    public static <T> ArrayList<T> toJavaList(JSONObject jo, Class<T> cls) {
         ArrayList<T> list = new ArrayList<T>();
         JSONArray ja = jo == null ? null : jo.optJSONArray(HttpUtil.RESPONSE);
         for (int i = 0; ja != null && i < ja.length(); i++) {
