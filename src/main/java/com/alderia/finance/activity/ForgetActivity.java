@@ -124,7 +124,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 									SharedPreferencesUtil.getInstance(mContext).saveString("phone", inPhone);
 									SharedPreferencesUtil.getInstance(mContext).saveString("pwd", MethodUtil.getMD5(inPass));
 
-									LoginInfo li = (LoginInfo) MyJsonObject.toJavaObject(jo, LoginInfo.class);
+									LoginInfo li = MyJsonObject.toJavaObject(jo, LoginInfo.class);
 									try {
 											FileOutputStream fos = openFileOutput("logininfo",
 													Context.MODE_PRIVATE);

@@ -236,7 +236,7 @@ public class GodDetailActivity extends BaseActivity{
 						if (rm.getCode() != 200) {
 							MethodUtil.toast(mContext, rm.getMessage());
 						} else {
-							god = (God) MyJsonObject.toJavaObject(jo, God.class);
+							god = MyJsonObject.toJavaObject(jo, God.class);
 							setData(god);
 						}
 					}

@@ -200,7 +200,7 @@ public class JinXiDetailActivity extends BaseActivity {
                 if (rm.getCode() != 200) {
                     MethodUtil.toast(mContext, rm.getMessage());
                 } else {
-                    j = (God) MyJsonObject.toJavaObject(jo, God.class);
+                    j = MyJsonObject.toJavaObject(jo, God.class);
                     setData(j);
                 }
             }

@@ -590,7 +590,7 @@ public class JinxiActivity1 extends BaseActivity implements
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// instantiateItem returns the page view itself as its key, so a view matches its key
 			// only by identity.
-			return (arg0 == (View) arg1);
+			return (arg0 == arg1);
 		}
 
 		@Override

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SharedPreferencesUtil
                             .getInstance(getApplicationContext()).saveString(
                                     "pwd", passWord);
-                    LoginInfo li = (LoginInfo) MyJsonObject.toJavaObject(jo,
+                    LoginInfo li = MyJsonObject.toJavaObject(jo,
                             LoginInfo.class);
 
                     SharedPreferencesUtil

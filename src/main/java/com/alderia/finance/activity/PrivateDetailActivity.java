@@ -185,7 +185,7 @@ public class PrivateDetailActivity extends BaseActivity{
 						if (rm.getCode() != 200) {
 							MethodUtil.toast(mContext, rm.getMessage());
 						} else {
-							god=(God) MyJsonObject.toJavaObject(jo, God.class);
+							god=MyJsonObject.toJavaObject(jo, God.class);
 							setData(god);
 						}
 					}

@@ -121,7 +121,7 @@ public class RegisterTwo extends BaseActivity implements View.OnClickListener {
 								SharedPreferencesUtil.getInstance(
 										getApplicationContext()).saveString(
 										"nickname", name);// 保存昵称
-								LoginInfo li = (LoginInfo) MyJsonObject
+								LoginInfo li = MyJsonObject
 										.toJavaObject(jo, LoginInfo.class);// 用户信息
 								// 写本地
 								FileOutputStream fos;

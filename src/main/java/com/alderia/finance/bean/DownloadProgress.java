@@ -29,7 +29,7 @@ public class DownloadProgress implements Serializable {
 	   }
 
 	public int getPercent(){
-		int temp=(int) (new Double(((double)downSize/(double)fileSize)*100)).intValue();
+		int temp=(int) (((double)downSize/(double)fileSize)*100);
 		if(temp>100){
 			temp=100;
 		}

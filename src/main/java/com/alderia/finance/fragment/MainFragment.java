@@ -156,7 +156,7 @@ public class MainFragment extends BaseFrag {
 						if (rm.getCode() != 200) {
 							MethodUtil.toast(mContext, rm.getMessage());
 						} else {
-							data = (ArrayList<GongGao>) MyJsonObject
+							data = MyJsonObject
 									.toJavaList(jo, GongGao.class);
 							if (data.size() > 3) {
 								List<GongGao> list = data.subList(0, 3);
@@ -183,7 +183,7 @@ public class MainFragment extends BaseFrag {
 				if (rm.getCode() != 200) {
 					MethodUtil.toast(mContext, rm.getMessage());
 				}else {
-					list = (ArrayList<Product>) MyJsonObject.toJavaList(jo, Product.class);
+					list = MyJsonObject.toJavaList(jo, Product.class);
 				}
 			}
 		}).doRequest();
