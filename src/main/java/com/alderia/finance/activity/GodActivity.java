@@ -89,7 +89,7 @@ public class GodActivity extends BaseActivity{
 		map.put("categoryId", id);
 		map.put("page", String.valueOf(page));
 		map.put("pageSize", String.valueOf(pageSize));
-		MyRequest myUrl = new MyRequest(mContext, map,"http://203.0.113.10:8088/finance/app/front/product/findAll",page==0?true:false, new HttpUtil.CallBack() {
+		MyRequest myUrl = new MyRequest(mContext, map,"http://203.0.113.10:8088/finance/app/front/product/findAll",page==0, new HttpUtil.CallBack() {
 			@Override
 			public void returnObj(JSONObject jo) {
 				pulllist.onRefreshComplete();

@@ -47,7 +47,6 @@ public class GodActivity1 extends BaseActivity  implements ViewPager.OnPageChang
 	protected void initChild(Bundle savedInstanceState) {
 		AppManager.getInstance().addActivity(this);
 		id=this.getIntent().getStringExtra("id");
-		getLayoutInflater();
 		lf=LayoutInflater.from(mContext);
 		vp=(ViewPager)findViewById(R.id.godactivity1_viewpager);
 		text=(TextView)findViewById(R.id.godactivity1_text);

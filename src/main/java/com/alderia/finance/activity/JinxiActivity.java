@@ -88,7 +88,7 @@ public class JinxiActivity extends BaseActivity {
 		map.put("page", String.valueOf(page));
 		map.put("pageSize", String.valueOf(pageSize));
 		MyRequest req = new MyRequest(mContext, map, "http://203.0.113.10:8088/finance/app/front/product/findAll",
-				page == 0 ? true : false, new CallBack() {
+				page == 0, new CallBack() {
 					@Override
 					public void returnObj(JSONObject jo) {
 						pulllist.onRefreshComplete();

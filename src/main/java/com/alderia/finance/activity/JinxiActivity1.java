@@ -56,7 +56,6 @@ public class JinxiActivity1 extends BaseActivity implements
 		AppManager.getInstance().addActivity(this);
 		// This id is sent to the server as categoryId. It is not a product id.
 		id = getIntent().getStringExtra("id");
-		getLayoutInflater();
 		lf = LayoutInflater.from(mContext);
 		vp = (ViewPager) findViewById(R.id.godactivity1_viewpager);
 		text = (TextView) findViewById(R.id.godactivity1_text);

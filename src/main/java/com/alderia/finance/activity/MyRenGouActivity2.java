@@ -43,7 +43,6 @@ public class MyRenGouActivity2 extends BaseActivity implements
 	protected void initChild(Bundle savedInstanceState) {
 		AppManager.getInstance().addActivity(this);
 		m = (MeBuy) getIntent().getSerializableExtra("mebuy");
-		getLayoutInflater();
 		lf = LayoutInflater.from(mContext);
 		vp = (ViewPager) findViewById(R.id.godactivity1_viewpager);
 		text = (TextView) findViewById(R.id.godactivity1_text);

@@ -51,7 +51,6 @@ public class PrivateActivity1 extends BaseActivity implements ViewPager.OnPageCh
         AppManager.getInstance().addActivity(this);
         Intent in = getIntent();
         id = in.getStringExtra("id");
-        getLayoutInflater();
         lf = LayoutInflater.from(mContext);
         vp = (ViewPager) findViewById(R.id.godactivity1_viewpager);
         text = (TextView) findViewById(R.id.godactivity1_text);

@@ -241,7 +241,7 @@ public class PrivateDetailActivity extends BaseActivity{
 		RadioGroup rg=(RadioGroup) dialog_layout.findViewById(R.id.radioGroup);
 		RadioButton ping1=(RadioButton) dialog_layout.findViewById(R.id.dialog_radio1);
 		RadioButton ping2=(RadioButton)dialog_layout.findViewById(R.id.dialog_radio2);
-		 TextView btnOK=(TextView) dialog_layout.findViewById(R.id.dialog_ok);;
+		 TextView btnOK=(TextView) dialog_layout.findViewById(R.id.dialog_ok);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			//重写监听中的接口方法，实现内部逻辑
 			@Override
@@ -291,7 +291,7 @@ public class PrivateDetailActivity extends BaseActivity{
 					}
 		}).doRequest();
 	}
-	private List<Comment> comList=new ArrayList<Comment>();;
+	private List<Comment> comList=new ArrayList<Comment>();
 	private void initComents() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("productId", id);

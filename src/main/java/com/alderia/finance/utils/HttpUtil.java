@@ -193,8 +193,6 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
         HttpParams httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, Constant.TIMEOUT);
         HttpConnectionParams.setSoTimeout(httpParameters, Constant.TIMEOUT);
-        HttpConnectionParams.setConnectionTimeout(httpParameters, Constant.TIMEOUT);
-        HttpConnectionParams.setSoTimeout(httpParameters, Constant.TIMEOUT);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
         HttpPost httppost = new HttpPost(url);
         List<NameValuePair> params = new ArrayList<>();

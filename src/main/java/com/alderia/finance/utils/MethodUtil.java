@@ -389,8 +389,7 @@ public class MethodUtil {
     }
 
     public static Bitmap getBitmapByPath(String path) {
-        Bitmap bm = BitmapFactory.decodeFile(path);
-        return bm;
+        return BitmapFactory.decodeFile(path);
     }
 
     public static String getAppDir() {
