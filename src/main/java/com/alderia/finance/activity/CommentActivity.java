@@ -133,9 +133,9 @@ public class CommentActivity extends BaseActivity{
 							name.setText(cm.getUser().getNickName());
 							content.setText(cm.getDetail());
 							time.setText(MethodUtil.getShowTime3(cm.getCreateDate()));
-							boolean b = cm.getShowStatus() == 0;// 是否隐藏
-							boolean is = !String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext));
-							if (b & is) {// 隐藏的而果不是本人发的评论则不显示
+							boolean isPrivate = cm.getShowStatus() == 0;// 是否隐藏
+							boolean isOthers = !String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext));
+							if (isPrivate & isOthers) {// 隐藏的而果不是本人发的评论则不显示
 								view.setVisibility(View.GONE);
 							}
 							if (i == comList.size() - 1) {

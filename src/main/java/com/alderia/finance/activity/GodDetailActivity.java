@@ -67,7 +67,7 @@ public class GodDetailActivity extends BaseActivity{
 	private LinearLayout line2;
 	
 	private LinearLayout comment;
-	private LinearLayout commentDeatil;
+	private LinearLayout commentDetail;
 	
 	private TextView allcomment;
 	
@@ -128,7 +128,7 @@ public class GodDetailActivity extends BaseActivity{
 		
 		super.onResume();
 		getData();
-		commentDeatil.removeAllViews();
+		commentDetail.removeAllViews();
 		comList =new ArrayList<Comment>();
 		initComents();
 	}
@@ -151,7 +151,7 @@ public class GodDetailActivity extends BaseActivity{
 		line2 = (LinearLayout) this.findViewById(R.id.goddetailactivity_line2);
 		
 		comment = (LinearLayout) this.findViewById(R.id.goddetailactivity_comment);
-		commentDeatil = (LinearLayout) this.findViewById(R.id.goddetailactivity_commentdetail);
+		commentDetail = (LinearLayout) this.findViewById(R.id.goddetailactivity_commentdetail);
 		
 		allcomment = (TextView) this.findViewById(R.id.goddetailactivity_allcomment);
 		msg = (EditText) this.findViewById(R.id.msg_edit);
@@ -407,9 +407,9 @@ public class GodDetailActivity extends BaseActivity{
 								}
 							
 								if(comList.size()>0){
-									commentDeatil.setVisibility(View.VISIBLE);
+									commentDetail.setVisibility(View.VISIBLE);
 								}
-								commentDeatil.removeAllViews();
+								commentDetail.removeAllViews();
 								for(int i=0;i<comList.size();i++){
 									view = lf.inflate(R.layout.comment_item, null);
 									ImageView icon = (ImageView) view.findViewById(R.id.comment_item_avatar);
@@ -425,16 +425,16 @@ public class GodDetailActivity extends BaseActivity{
 									name.setText(c.getUser().getNickName());
 									content.setText(c.getDetail());
 									time.setText(MethodUtil.getShowTime3(c.getCreateDate()));
-									boolean isHide=(c.getShowStatus()==0)?true:false;
-									boolean isMe=String.valueOf(c.getUser().getUserId()).equals(MethodUtil.getUserId(mContext))?false:true;
+									boolean isPrivate=c.getShowStatus()==0;
+									boolean isOthers=!String.valueOf(c.getUser().getUserId()).equals(MethodUtil.getUserId(mContext));
 									// hidden comments are only shown to their author
-									if(isHide&isMe){
+									if(isPrivate&isOthers){
 										view.setVisibility(View.GONE);
 									}
 									if(i==comList.size()-1){
 										line.setVisibility(View.GONE);
 									}
-									commentDeatil.addView(view);
+									commentDetail.addView(view);
 									if(String.valueOf(c.getUser().getUserId()).equals(MethodUtil.getUserId(mContext))){
 										delete.setVisibility(View.VISIBLE);
 										delete.setOnClickListener(new OnClickListener() {

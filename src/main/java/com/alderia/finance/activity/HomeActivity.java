@@ -35,7 +35,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	private FragmentManager mfragmentManager;
 	private static final String FRAG_MAIN = "frag_main";
-	private static final String FRAG_CONTACT = "frag_about";
+	private static final String FRAG_ABOUT = "frag_about";
 	private static final String FRAG_ME = "frag_me";
 	/**
 	 * Starts empty, so the first switch finds no previous fragment to hide.
@@ -86,7 +86,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 				mainFragment=new MainFragment();
 				}
 			toFragment = mainFragment;
-		} else if (FRAG_CONTACT.equals(toTag)) {
+		} else if (FRAG_ABOUT.equals(toTag)) {
 			if(aboutFragment==null)
 			{
 				aboutFragment=new AboutUsFragment();
@@ -150,7 +150,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		FragmentTransaction ft = mfragmentManager.beginTransaction();
 		Fragment mainFragment = mfragmentManager.findFragmentByTag(FRAG_MAIN);
 		Fragment aboutFragment = mfragmentManager
-				.findFragmentByTag(FRAG_CONTACT);
+				.findFragmentByTag(FRAG_ABOUT);
 		Fragment meFragment = mfragmentManager
 				.findFragmentByTag(FRAG_ME);
 
@@ -227,7 +227,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		showFragmentByTag(FRAG_MAIN);
 		break;
 	case R.id.aboutus:
-		showFragmentByTag(FRAG_CONTACT);
+		showFragmentByTag(FRAG_ABOUT);
 		break;
 		case R.id.me:
 			showFragmentByTag(FRAG_ME);
@@ -243,7 +243,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			switchBottomItem(v);
 			break;
 		case R.id.aboutus:
-			if (! currentFragmentTag.equals(FRAG_CONTACT))
+			if (! currentFragmentTag.equals(FRAG_ABOUT))
 			switchBottomItem(v);
 			break;
 		case R.id.me:

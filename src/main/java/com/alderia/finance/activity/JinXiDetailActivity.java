@@ -62,11 +62,11 @@ public class JinXiDetailActivity extends BaseActivity {
     private RoundImageView image;
     private TextView tContent;                        //文本内容
     private LinearLayout line1, line2, comment;
-    private LinearLayout commentDetai;                //评论
+    private LinearLayout commentDetail;                //评论
     private TextView allcomment;
     private EditText msg;
     private TextView send;
-    private God j;
+    private God god;
     DisplayImageOptions options;                        //图片
     int screenWidth;
 
@@ -131,7 +131,7 @@ public class JinXiDetailActivity extends BaseActivity {
         line1 = (LinearLayout) findViewById(R.id.jinxidetailactivity_line1);
         line2 = (LinearLayout) findViewById(R.id.jinxidetailactivity_line2);
         comment = (LinearLayout) findViewById(R.id.jinxidetailactivity_comment);
-        commentDetai = (LinearLayout) findViewById(R.id.jinxidetailactivity_commentdetail);
+        commentDetail = (LinearLayout) findViewById(R.id.jinxidetailactivity_commentdetail);
         allcomment = (TextView) findViewById(R.id.jinxidetailactivity_allcomment);
         msg = (EditText) findViewById(R.id.msg_edit);
         send = (TextView) findViewById(R.id.send_btn);
@@ -178,12 +178,12 @@ public class JinXiDetailActivity extends BaseActivity {
         image.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (j == null) {
+                if (god == null) {
                     return;
                 }
                 Intent intent = new Intent(mContext, DemoJieShao.class);
-                intent.putExtra("pic", j.getPic());
-                intent.putExtra("context", j.getContext());
+                intent.putExtra("pic", god.getPic());
+                intent.putExtra("context", god.getContext());
                 startActivity(intent);
             }
         });
@@ -200,8 +200,8 @@ public class JinXiDetailActivity extends BaseActivity {
                 if (rm.getCode() != 200) {
                     MethodUtil.toast(mContext, rm.getMessage());
                 } else {
-                    j = MyJsonObject.toJavaObject(jo, God.class);
-                    setData(j);
+                    god = MyJsonObject.toJavaObject(jo, God.class);
+                    setData(god);
                 }
             }
         });
@@ -281,9 +281,9 @@ public class JinXiDetailActivity extends BaseActivity {
                             comList.add(c);
                         }
 
-                        commentDetai.removeAllViews();
+                        commentDetail.removeAllViews();
                         if (comList.size() > 0) {
-                            commentDetai.setVisibility(View.VISIBLE);
+                            commentDetail.setVisibility(View.VISIBLE);
                         }
                         for (int i = 0; i < comList.size(); i++) {
                             view = lf.inflate(R.layout.comment_item, null);
@@ -301,16 +301,16 @@ public class JinXiDetailActivity extends BaseActivity {
                             time.setText(MethodUtil.getShowTime3(cm.getCreateDate()));
 
                             // Non-public comments are hidden from everyone except their author
-                            boolean show = ((cm.getShowStatus() == 0) ? true : false)
+                            boolean hidden = (cm.getShowStatus() == 0)
                                     & (!String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext)));
 
-                            if (show) {
+                            if (hidden) {
                                 view.setVisibility(View.GONE);
                             }
                             if (i == comList.size() - 1) {
                                 line.setVisibility(View.GONE);
                             }
-                            commentDetai.addView(view);
+                            commentDetail.addView(view);
 
                             if (String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext))) {
                                 delete.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class PrivateDetailActivity extends BaseActivity{
 	private CircleProgress bar;
 	private RoundImageView image;
 	private LinearLayout line1,line2;
-	private LinearLayout comment,commentDetai;
+	private LinearLayout comment,commentDetail;
 	private EditText msg;
 	private TextView send,allcomment;
 	private String detail;
@@ -114,7 +114,7 @@ public class PrivateDetailActivity extends BaseActivity{
 		line1=(LinearLayout) findViewById(R.id.privatedetailactivity_line1);
 		line2=(LinearLayout) findViewById(R.id.privatedetailactivity_line2);
 		comment=(LinearLayout) findViewById(R.id.privatedetailactivity_comment);
-		commentDetai=(LinearLayout) findViewById(R.id.privatedetailactivity_commentdetail);
+		commentDetail=(LinearLayout) findViewById(R.id.privatedetailactivity_commentdetail);
 		allcomment=(TextView) findViewById(R.id.privatedetailactivity_allcomment);
 		msg=(EditText) findViewById(R.id.msg_edit);
 		send=(TextView) findViewById(R.id.send_btn);
@@ -329,9 +329,9 @@ public class PrivateDetailActivity extends BaseActivity{
 									comList.add(c);
 								}
 								if(comList.size()>0){
-									commentDetai.setVisibility(View.VISIBLE);
+									commentDetail.setVisibility(View.VISIBLE);
 								}
-								commentDetai.removeAllViews();
+								commentDetail.removeAllViews();
 								for(int i=0;i<comList.size();i++){
 									 view=lf.inflate(R.layout.comment_item, null);
 									ImageView icon=(ImageView) view.findViewById(R.id.comment_item_avatar);
@@ -345,16 +345,16 @@ public class PrivateDetailActivity extends BaseActivity{
 									name.setText(cm.getUser().getNickName());
 									content.setText(cm.getDetail());
 									time.setText(MethodUtil.getShowTime3(cm.getCreateDate()));
-									boolean one=cm.getShowStatus()==0?true:false;
-									boolean two=!(String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext)))?true:false;
+									boolean isPrivate=cm.getShowStatus()==0;
+									boolean isOthers=!(String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext)));
 									// hidden comments are only shown to their own author
-									if(one&two){
+									if(isPrivate&isOthers){
 										view.setVisibility(View.GONE);
 									}
 									if(i==comList.size()-1){
 										line.setVisibility(View.GONE);
 									}
-									commentDetai.addView(view);
+									commentDetail.addView(view);
 									if(String.valueOf(cm.getUser().getUserId()).equals(MethodUtil.getUserId(mContext))){
 										delete.setVisibility(View.VISIBLE);
 										delete.setOnClickListener(new View.OnClickListener() {

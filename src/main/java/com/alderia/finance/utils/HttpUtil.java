@@ -56,39 +56,39 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
      */
     private int retCode = -1000;
 
-    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack methodobj) {
+    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback) {
         this.context = context;
         this.map = map;
         this.url = url;
         this.isTips = isTips;
-        this.callback = methodobj;
+        this.callback = callback;
     }
 
-    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack methodobj,
+    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback,
                     boolean willCallBack) {
-        this(context, map, url, isTips, methodobj);
+        this(context, map, url, isTips, callback);
     }
 
     /**
      * delay is in milliseconds and is slept on the background thread before the request is sent.
      */
-    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack methodobj,
+    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback,
                     long delay) {
-        this(context, map, url, isTips, methodobj);
+        this(context, map, url, isTips, callback);
         this.delay = delay;
     }
 
     /**
      * msg replaces the default dialog text. It only appears when isTips is true.
      */
-    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack methodobj, String msg) {
-        this(context, map, url, isTips, methodobj);
+    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback, String msg) {
+        this(context, map, url, isTips, callback);
         this.tipsMsg = msg;
     }
 
-    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack methodobj,
+    public HttpUtil(Context context, Map<String, String> map, String url, boolean isTips, CallBack callback,
                     boolean willCallBack, long delay) {
-        this(context, map, url, isTips, methodobj);
+        this(context, map, url, isTips, callback);
         this.delay = delay;
     }
 
@@ -267,7 +267,7 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object objj) {
+    protected void onPostExecute(Object result) {
         // Set before the dialog is dismissed so the dismiss listener sees a finished request and
         // does not cancel the task.
         isRequestFinish = true;
@@ -284,10 +284,10 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject jo = (JSONObject) objj;
+        JSONObject jo = (JSONObject) result;
         // The callback also receives null, so CallBack implementations must handle a null
         // JSONObject.
-        if (objj != null) {
+        if (result != null) {
             if (callback != null) {
                 callback.returnObj(jo);
             }
