@@ -1,6 +1,7 @@
 package com.alderia.finance.activity;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class UpdateNickName extends BaseActivity {
 			title.setText("修改昵称");
 			edit.setText(name);
 		} else if (tag.equals("2")) {
-			edit.setInputType(3);
+			edit.setInputType(InputType.TYPE_CLASS_PHONE);
 			title.setText("修改联系方式");
 			edit.setText(contact);
 		}
