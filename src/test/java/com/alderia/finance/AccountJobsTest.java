@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-4, 16, 20, 21 of JOBS.md: the account, from the login screen to leaving the app. */
+/** The account, from the login screen to leaving the app. */
 public class AccountJobsTest extends AppTestSupport {
 	/** Screens whose 60 s code countdown runs. */
 	static final List<Activity> counting = new ArrayList<>();

@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 10 to 12: comments, subscribe, my subscriptions. */
+/** Comments, subscribe, my subscriptions. */
 public class CommentBuyJobsTest extends AppTestSupport {
 
 	@Test
-	public void job10CommentsPostShowAndDelete() throws Exception {
+	public void commentsPostShowAndDelete() throws Exception {
 		login(PHONE, PASSWORD);
 		GodDetailActivity d = launch(GodDetailActivity.class, new Intent().putExtra("id", "14"));
 		for (int i = 1; i <= 5; i++) {
@@ -50,7 +50,7 @@ public class CommentBuyJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job11SubscribeWithTheKeypad() throws Exception {
+	public void subscribeWithTheKeypad() throws Exception {
 		login(PHONE, PASSWORD);
 		GodDetailActivity d = launch(GodDetailActivity.class, new Intent().putExtra("id", "11"));
 		click(d, R.id.goddetailactivity_line2);
@@ -70,7 +70,7 @@ public class CommentBuyJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job12MySubscriptionsByCategoryThreeToAPage() throws Exception {
+	public void mySubscriptionsByCategoryThreeToAPage() throws Exception {
 		login(newUser("新用户"), "123456");
 		String uid = MethodUtil.getUserId(RuntimeEnvironment.getApplication());
 		for (String product : new String[] { "8", "11", "12", "13", "17", "19" }) {

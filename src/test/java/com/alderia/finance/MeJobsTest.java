@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 13-15 and 17-19 of JOBS.md: about us, my info and avatar, nickname/contact, feedback, updates, cache. */
+/** About us, my info and avatar, nickname/contact, feedback, updates, cache. */
 public class MeJobsTest extends AppTestSupport {
 
 	@Test

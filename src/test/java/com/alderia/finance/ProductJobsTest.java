@@ -46,14 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 5 to 9: the home tab, notices, a category's products as pages and as a list, a product's detail. */
+/** The home tab, notices, a category's products as pages and as a list, a product's detail. */
 public class ProductJobsTest extends AppTestSupport {
 	static final int[] ENTRIES = { R.id.fragment_home_god, R.id.fragment_home_jinxi, R.id.fragment_home_private };
 	static final Class<?>[] DETAILS = { JinXiDetailActivity.class, GodDetailActivity.class,
 			PrivateDetailActivity.class };
 
 	@Test
-	public void job5HomeTab() throws Exception {
+	public void homeTabShowsNoticesAndBannerAndSwitchesTabs() throws Exception {
 		String base = System.getProperty("finance.server");
 		System.setProperty("finance.server", "http://127.0.0.1:1");
 		HomeActivity home = launch(HomeActivity.class);
@@ -86,7 +86,7 @@ public class ProductJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job6Notices() throws Exception {
+	public void allNoticesOpenADetailWithItsPicture() throws Exception {
 		HomeActivity home = launch(HomeActivity.class);
 		click(home, R.id.homeheadview_lookall);
 		CheckAll all = launch(CheckAll.class, nextStarted(home));
@@ -109,7 +109,7 @@ public class ProductJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job7ProductsAsPages() throws Exception {
+	public void categoryProductsAsPages() throws Exception {
 		String[][] names = { { "智能家居天使轮", "宠物医疗连锁", "文创设计工作室" },
 				{ "金喜宝稳健1号", "金喜宝新手专享", "金喜宝月月升" }, { "小微企业周转A", "订单融资周转F", "工程款周转G" } };
 		HomeActivity home = launch(HomeActivity.class);
@@ -147,7 +147,7 @@ public class ProductJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job8ProductsAsList() throws Exception {
+	public void categoryProductsAsAList() throws Exception {
 		Class<?>[] screens = { GodActivity.class, JinxiActivity.class, PrivateActivity.class };
 		for (int c = 0; c < 3; c++) {
 			Intent in = new Intent(RuntimeEnvironment.getApplication(), screens[c]).putExtra("id", "" + (c + 1));
@@ -173,7 +173,7 @@ public class ProductJobsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void job9ProductDetail() throws Exception {
+	public void productDetailScreens() throws Exception {
 		HomeActivity.initImageLoader(RuntimeEnvironment.getApplication());
 		// products of categories 4 and 5, which no test buys
 		String[][] shown = { { "四项其一", "微众金额:100万", "已筹资:10万", "10%已认购" },
