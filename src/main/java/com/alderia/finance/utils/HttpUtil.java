@@ -171,7 +171,7 @@ public class HttpUtil extends AsyncTask<Object, Object, Object> {
                 }
             }
         }
-        if (!isok || result == null || "".equals(result.toString())) {
+        if (!isok || result == null || "".equals(result)) {
             json = null;
         } else {
             MethodUtil.log("result:" + result, getClass());

@@ -317,12 +317,7 @@ public class MethodUtil {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Reports whether an input connection is active, which is not the same as the keyboard
         // being visible.
-        boolean isOpen = imm.isActive();
-        if (isOpen) {
-            return true;
-        } else {
-            return false;
-        }
+        return imm.isActive();
     }
 
     public static void closeBoard(Context mContext) {
